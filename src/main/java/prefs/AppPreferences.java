@@ -6,9 +6,8 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import o.g_2;
-
-import p.e_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools;
 
 /**
  * App preferences. The no-argument constructor reuses the same four fields for a
@@ -30,8 +29,8 @@ public final class AppPreferences {
     * casts.
     */
    public AppPreferences() {
-      SHARED_PREFERENCES_NAME = new e_2(10, 1);
-      KEY_IS_ROOT_EVER_GRANTED = new g_2<>();
+      SHARED_PREFERENCES_NAME = new Pools.SimplePool<>(10);
+      KEY_IS_ROOT_EVER_GRANTED = new SimpleArrayMap<>();
       KEY_CUSTOM_THEME_MODE = new ArrayList<>();
       prefs = new HashSet<>();
    }
@@ -47,10 +46,10 @@ public final class AppPreferences {
    }
 
    public void addNode(Object node) {
-      // Adds only when e returns a negative value, so an existing node's edge list is never reset
+      // Adds only when indexOfKey returns a negative value, so an existing node's edge list is never reset
       // to null.
-      if (((g_2) KEY_IS_ROOT_EVER_GRANTED).e(node) < 0) {
-         ((g_2) KEY_IS_ROOT_EVER_GRANTED).put(node, null);
+      if (((SimpleArrayMap) KEY_IS_ROOT_EVER_GRANTED).indexOfKey(node) < 0) {
+         ((SimpleArrayMap) KEY_IS_ROOT_EVER_GRANTED).put(node, null);
       }
    }
 
@@ -64,7 +63,7 @@ public final class AppPreferences {
          throw new RuntimeException("This graph contains cyclic dependencies");
       }
       visiting.add(node);
-      ArrayList edges = (ArrayList) ((g_2) KEY_IS_ROOT_EVER_GRANTED).getOrDefault(node, null);
+      ArrayList edges = (ArrayList) ((SimpleArrayMap) KEY_IS_ROOT_EVER_GRANTED).getOrDefault(node, null);
       if (edges != null) {
          int size = edges.size();
          for (int i = 0; i < size; i++) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import i.c;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import tech.pritelin.captivemgr.R;
 
@@ -20,11 +20,11 @@ public class a_2 {
       TypedArray array = context.obtainStyledAttributes(attrs, b, defStyleAttr, defStyleRes);
       int themeRes = array.getResourceId(0, 0);
       array.recycle();
-      // A context that is already a c with a matching a field is returned unwrapped, so nesting
+      // A context that is already a ContextThemeWrapper with a matching theme is returned unwrapped, so nesting
       // never doubles the overlay.
-      boolean isLegacy = context instanceof c && ((c)context).a == themeRes;
+      boolean isLegacy = context instanceof ContextThemeWrapper && ((ContextThemeWrapper)context).getThemeResId() == themeRes;
       if (themeRes != 0 && !isLegacy) {
-         c overlayContext = new c(context, themeRes);
+         ContextThemeWrapper overlayContext = new ContextThemeWrapper(context, themeRes);
          array = context.obtainStyledAttributes(attrs, a);
          int theme = array.getResourceId(0, 0);
          themeRes = array.getResourceId(1, 0);

@@ -2,6 +2,8 @@ package v3;
 
 import android.os.IBinder;
 
+import shizuku.Shizuku;
+
 public final class a_2 implements IBinder.DeathRecipient {
    /**
     * Stateless, so this one shared instance serves every binder linked to it.
@@ -10,6 +12,6 @@ public final class a_2 implements IBinder.DeathRecipient {
 
    @Override
    public final void binderDied() {
-      e_2.e(null, null);
+      Shizuku.onBinderReceived(null, null);
    }
 }

@@ -6,8 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -15,7 +14,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import t3.e_2;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import tech.pritelin.captivemgr.MainActivity;
 import tech.pritelin.captivemgr.R;
@@ -29,8 +30,7 @@ public final class ApplyPortalClickListener implements View.OnClickListener {
 		boolean isHttpsEnabled;
 		String portalUrl;
 		ProgressDialog progressDialog;
-		b_2.a_2 alertDialogBuilder;
-		AlertController.b_2 alertController;
+		AlertDialog.Builder alertDialogBuilder;
 
 		MainActivity activity = this.activity;
 		// Without permission no validation, dialog or thread happens.
@@ -39,14 +39,14 @@ public final class ApplyPortalClickListener implements View.OnClickListener {
 			isHttpsEnabled = httpsSwitch.isChecked();
 			portalUrl = ((EditText) activity.findViewById(R.id.editTextPortal)).getText().toString();
 			Log.d(activity.logTag, "onButtonApplyClicked");
-			Log.d(activity.logTag, u.d_2.n("=> httpsEnabled: ", Boolean.valueOf(isHttpsEnabled)));
-			Log.d(activity.logTag, u.d_2.n("=> portalUrl: ", portalUrl));
+			Log.d(activity.logTag, Intrinsics.stringPlus("=> httpsEnabled: ", Boolean.valueOf(isHttpsEnabled)));
+			Log.d(activity.logTag, Intrinsics.stringPlus("=> portalUrl: ", portalUrl));
 
-			// An empty URL skips validation and takes the ApplyPortalTask branch below.
+			// An empty URL skips validation and takes the SwitchToggleTask branch below.
 			if (portalUrl.length() > 0) {
 				// The URL is entered without scheme and must not hold spaces or semicolons.
-				boolean isUrlValid = !e_2.z(portalUrl, " ", true) && !e_2.z(portalUrl, ";", true)
-						&& !e_2.z(portalUrl, "http://", true) && !e_2.z(portalUrl, "https://", true);
+				boolean isUrlValid = !StringsKt.contains(portalUrl, " ", true) && !StringsKt.contains(portalUrl, ";", true)
+						&& !StringsKt.contains(portalUrl, "http://", true) && !StringsKt.contains(portalUrl, "https://", true);
 				int captivePlan = activity.captivePlan;
 				if (captivePlan == 1 || captivePlan == 2) {
 					// These plans also need the URL to end with /generate_204.
@@ -57,49 +57,47 @@ public final class ApplyPortalClickListener implements View.OnClickListener {
 					}
 					// endsWithGenerate204 stays false when the base checks failed, so this only
 					// narrows validity: "example.com/generate_204" passes, "example.com/x" fails.
-					isUrlValid = endsWithGenerate204 && e_2.z(portalUrl, "/generate_204", false);
+					isUrlValid = endsWithGenerate204 && StringsKt.contains(portalUrl, "/generate_204", false);
 				}
 				// Invalid input shows an error alert and returns before any progress dialog or
 				// thread.
 				if (!isUrlValid) {
 					Log.d(activity.logTag, "=> verifyUrl failed, abort");
-					alertDialogBuilder = new b_2.a_2(activity);
-					alertController = alertDialogBuilder.a;
-					alertController.d = activity.getString(R.string.alert_error);
-					alertController.f = activity.getString(R.string.captive_portal_invalid);
-					alertController.g = activity.getString(R.string.alert_confirm);
-					alertController.h = AlertConfirmListener.instance;
-					alertController.i = false;
-					alertDialogBuilder.a().show();
+					alertDialogBuilder = new AlertDialog.Builder(activity);
+					alertDialogBuilder.setTitle(activity.getString(R.string.alert_error));
+					alertDialogBuilder.setMessage(activity.getString(R.string.captive_portal_invalid));
+					alertDialogBuilder.setPositiveButton(activity.getString(R.string.alert_confirm), AlertConfirmListener.instance);
+					alertDialogBuilder.setCancelable(false);
+					alertDialogBuilder.create().show();
 					return;
 				}
 			}
 
-			// Both threads are built but only one starts: ApplyPortalTask for an empty URL,
-			// ApplySettingsTask otherwise.
-			Thread applySettingsThread = u.d_2.o(false, false, null, null, 0, new ApplyPortalTask(activity, httpsSwitch), 30);
-			Thread applyPortalUrlThread = u.d_2.o(false, false, null, null, 0, new ApplySettingsTask(activity, isHttpsEnabled, portalUrl), 30);
+			// Both threads are built but only one starts: SwitchToggleTask for an empty URL,
+			// PortalSwitchTask otherwise.
+			Thread applySettingsThread = ThreadsKt.thread(false, false, null, null, -1, new SwitchToggleTask(activity, httpsSwitch));
+			Thread applyPortalUrlThread = ThreadsKt.thread(false, false, null, null, -1, new PortalSwitchTask(activity, isHttpsEnabled, portalUrl));
 			progressDialog = activity.progressDialog;
 			if (progressDialog == null) {
-				u.d_2.p("progressDialog");
+				Intrinsics.throwUninitializedPropertyAccessException("progressDialog");
 				throw null;
 			}
 			progressDialog.setMessage(activity.getString(R.string.progress_dialog_applying));
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 
-			// The empty URL path hands ApplyPortalTask the switch view itself rather than its
+			// The empty URL path hands SwitchToggleTask the switch view itself rather than its
 			// checked value.
 			if (portalUrl.length() == 0) {
 				applySettingsThread.start();
 				FirebaseAnalytics firebaseAnalytics = activity.firebaseAnalytics;
 				if (firebaseAnalytics == null) {
-					u.d_2.p("firebaseAnalytics");
+					Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
 					throw null;
 				}
 				Bundle bundle = new Bundle();
 				bundle.putString("captive_portal_url", portalUrl);
-				firebaseAnalytics.a("apply_captive_portal", bundle);
+				firebaseAnalytics.logEvent("apply_captive_portal", bundle);
 			} else {
 				applyPortalUrlThread.start();
 			}

@@ -24,19 +24,25 @@ class CaptivePortalProbe {
         "settings put global captive_portal_mode "
     )
 
+    @JvmField
     val getUseHttpsCommand = "settings get global captive_portal_use_https"
+    @JvmField
     val deleteUseHttpsCommand = "settings delete global captive_portal_use_https"
+    @JvmField
     val putUseHttpsCommand = "settings put global captive_portal_use_https "
 
     val getServerCommand = "settings get global captive_portal_server"
     val deleteServerCommand = "settings delete global captive_portal_server"
+    @JvmField
     val putServerCommand = "settings put global captive_portal_server "
 
     val getHttpUrlCommand = "settings get global captive_portal_http_url"
     val getHttpsUrlCommand = "settings get global captive_portal_https_url"
     val deleteHttpUrlCommand = "settings delete global captive_portal_http_url"
     val deleteHttpsUrlCommand = "settings delete global captive_portal_https_url"
+    @JvmField
     val putHttpUrlCommand = "settings put global captive_portal_http_url "
+    @JvmField
     val putHttpsUrlCommand = "settings put global captive_portal_https_url "
 
     fun isNotPortalMode(captivePortalMode: Int): Boolean {

@@ -3,7 +3,11 @@ package app.portal;
 import android.util.Log;
 import android.widget.RadioGroup;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import tech.pritelin.captivemgr.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
+
 import tech.pritelin.captivemgr.R;
 
 public final class ModeRadioListener implements RadioGroup.OnCheckedChangeListener {
@@ -19,7 +23,7 @@ public final class ModeRadioListener implements RadioGroup.OnCheckedChangeListen
 				// 0 is the root mode value that PermissionRequestClickListener also tests.
 				context.permissionMode = 0;
 				if (context.prefs == null) {
-					u.d_2.p("sharedPref");
+					Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
 					throw null;
 				}
                 // Root is checked only if it was granted before; otherwise the views show it as

@@ -2,9 +2,14 @@ package app.portal;
 
 import android.app.ProgressDialog;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 import tech.pritelin.captivemgr.MainActivity;
 
-public final class NetworkResetTask extends r3.a_2 implements q3.a_2 {
+public final class NetworkResetTask extends Lambda implements Function0 {
     public final MainActivity activity;
 
     public NetworkResetTask(MainActivity mainActivity) {
@@ -13,7 +18,7 @@ public final class NetworkResetTask extends r3.a_2 implements q3.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         try {
             MainActivity mainActivity = this.activity;
             int mode = mainActivity.permissionMode;
@@ -34,12 +39,12 @@ public final class NetworkResetTask extends r3.a_2 implements q3.a_2 {
             }
             ProgressDialog progressDialog = this.activity.progressDialog;
             if (progressDialog == null) {
-                u.d_2.p("progressDialog");
+                Intrinsics.throwUninitializedPropertyAccessException("progressDialog");
                 throw null;
             }
             progressDialog.dismiss();
             mainActivity.runOnUiThread(new UiUpdateRunnable(mainActivity, 2));
-            return n3.c.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -9,6 +9,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import shizuku.Shizuku;
 import tech.pritelin.captivemgr.MainActivity;
 
 public final class PermissionRequestClickListener implements View.OnClickListener {
@@ -46,7 +49,7 @@ public final class PermissionRequestClickListener implements View.OnClickListene
 						if (!activity.hasPermission) {
 							try {
 								try {
-									v3.e_2.f().w(mainActivity.permissionRequestCode);
+									Shizuku.requestPermission(mainActivity.permissionRequestCode);
 								} catch (RemoteException e) {
 									// This rethrow is caught by the outer catch, so a failed
 									// request is logged and not propagated.
@@ -54,7 +57,7 @@ public final class PermissionRequestClickListener implements View.OnClickListene
 								}
 							} catch (Exception e) {
 								Log.d(activity.logTag, "Failed to request Shizuku permission.");
-								Log.d(activity.logTag, u.d_2.n("=> ", e));
+								Log.d(activity.logTag, Intrinsics.stringPlus("=> ", e));
 							}
 							Log.d(activity.logTag, "Shizuku permission requested.");
 						}
@@ -67,26 +70,26 @@ public final class PermissionRequestClickListener implements View.OnClickListene
 					if (firebaseAnalytics == null) {
 						// A null firebaseAnalytics aborts the click with an exception, so no event
 						// is sent.
-						u.d_2.p("firebaseAnalytics");
+						Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
 						throw null;
 					}
 					parameters = new Bundle();
 					permissionType = "root";
 					parameters.putString("permission_type", permissionType);
-					((FirebaseAnalytics) firebaseAnalytics).a("request_permission", parameters);
+					((FirebaseAnalytics) firebaseAnalytics).logEvent("request_permission", parameters);
 				} else {
 					if (activity.permissionMode != activity.SHIZUKU_MODE) {
 						break;
 					}
 					firebaseAnalytics = activity.firebaseAnalytics;
 					if (firebaseAnalytics == null) {
-						u.d_2.p("firebaseAnalytics");
+						Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
 						throw null;
 					}
 					parameters = new Bundle();
 					permissionType = "shizuku";
 					parameters.putString("permission_type", permissionType);
-					((FirebaseAnalytics) firebaseAnalytics).a("request_permission", parameters);
+					((FirebaseAnalytics) firebaseAnalytics).logEvent("request_permission", parameters);
 				}
 				break;
 			default:
@@ -95,13 +98,13 @@ public final class PermissionRequestClickListener implements View.OnClickListene
 				activity.runSpeedTest(false);
 				firebaseAnalytics = activity.firebaseAnalytics;
 				if (firebaseAnalytics == null) {
-					u.d_2.p("firebaseAnalytics");
+					Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
 					throw null;
 				}
 				parameters = new Bundle();
 				permissionType = "http";
 				parameters.putString("protocol_type", permissionType);
-				((FirebaseAnalytics) firebaseAnalytics).a("server_connectivity_test", parameters);
+				((FirebaseAnalytics) firebaseAnalytics).logEvent("server_connectivity_test", parameters);
 				break;
 		}
 	}

@@ -5,9 +5,14 @@ import android.util.Log;
 
 import java.util.Objects;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 import tech.pritelin.captivemgr.MainActivity;
 
-public final class PortalSwitchTask extends r3.a_2 implements q3.a_2 {
+public final class PortalSwitchTask extends Lambda implements Function0 {
     public final MainActivity activity;
     public final boolean enableHttps;
     public final String portalUrl;
@@ -20,7 +25,7 @@ public final class PortalSwitchTask extends r3.a_2 implements q3.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         try {
             MainActivity.applyCaptiveSettings(this.activity);
             MainActivity mainActivity = this.activity;
@@ -52,12 +57,12 @@ public final class PortalSwitchTask extends r3.a_2 implements q3.a_2 {
                             str2 = "1";
                         }
                     }
-                    switchCommand = u.d_2.n(str, str2);
+                    switchCommand = Intrinsics.stringPlus(str, str2);
                 } else {
                     switchCommand = "";
                 }
                 String tag = this.activity.logTag;
-                Log.d(tag, u.d_2.n("putHttpsSwitchCommand: ", switchCommand));
+                Log.d(tag, Intrinsics.stringPlus("putHttpsSwitchCommand: ", switchCommand));
                 int mode = mainActivity2.permissionMode;
                 if (mode == 0) {
                     ShellRunner.execCommands(new String[]{switchCommand}, true, true);
@@ -71,11 +76,11 @@ public final class PortalSwitchTask extends r3.a_2 implements q3.a_2 {
             String url = this.portalUrl;
             boolean httpsEnabled = this.enableHttps;
             Objects.requireNonNull(captivePortalProbe2);
-            u.d_2.e(url, "portalUrl");
+            Intrinsics.checkNotNullParameter(url, "portalUrl");
             String probeUrl = shellQuote(captivePortalProbe2.buildProbeUrl(plan2, url, httpsEnabled));
-            String[] commands = plan2 != 1 ? plan2 != 2 ? plan2 != 3 ? new String[]{u.d_2.n(captivePortalProbe2.putHttpUrlCommand, probeUrl), u.d_2.n(captivePortalProbe2.putHttpsUrlCommand, probeUrl)} : new String[]{u.d_2.n(captivePortalProbe2.putHttpUrlCommand, probeUrl), u.d_2.n(captivePortalProbe2.putHttpsUrlCommand, probeUrl)} : new String[]{u.d_2.n(captivePortalProbe2.putServerCommand, probeUrl)} : new String[]{u.d_2.n(captivePortalProbe2.putServerCommand, probeUrl)};
+            String[] commands = plan2 != 1 ? plan2 != 2 ? plan2 != 3 ? new String[]{Intrinsics.stringPlus(captivePortalProbe2.putHttpUrlCommand, probeUrl), Intrinsics.stringPlus(captivePortalProbe2.putHttpsUrlCommand, probeUrl)} : new String[]{Intrinsics.stringPlus(captivePortalProbe2.putHttpUrlCommand, probeUrl), Intrinsics.stringPlus(captivePortalProbe2.putHttpsUrlCommand, probeUrl)} : new String[]{Intrinsics.stringPlus(captivePortalProbe2.putServerCommand, probeUrl)} : new String[]{Intrinsics.stringPlus(captivePortalProbe2.putServerCommand, probeUrl)};
             String tag2 = this.activity.logTag;
-            Log.d(tag2, u.d_2.n("putPortalUrlCommand: ", commands));
+            Log.d(tag2, Intrinsics.stringPlus("putPortalUrlCommand: ", commands));
             int mode2 = mainActivity3.permissionMode;
             if (mode2 == 0) {
                 ShellRunner.execCommands(commands, true, true);
@@ -85,12 +90,12 @@ public final class PortalSwitchTask extends r3.a_2 implements q3.a_2 {
             Thread.sleep(1500L);
             ProgressDialog progressDialog = this.activity.progressDialog;
             if (progressDialog == null) {
-                u.d_2.p("progressDialog");
+                Intrinsics.throwUninitializedPropertyAccessException("progressDialog");
                 throw null;
             }
             progressDialog.dismiss();
             mainActivity3.runOnUiThread(new UiUpdateRunnable(mainActivity3, 1));
-            return n3.c.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -3,14 +3,20 @@ package app.portal;
 import android.app.ProgressDialog;
 
 import c3.ResultUiRunnable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+
 import tech.pritelin.captivemgr.MainActivity;
 
-public final class PortalUrlTask extends r3.a_2 implements q3.a_2 {
+public final class PortalUrlTask extends Lambda implements Function0 {
     public final MainActivity activity;
-    public final r3.d_2<ShellRunner.CommandResult> resultHolder;
+    public final Ref.ObjectRef<ShellRunner.CommandResult> resultHolder;
     public final String url;
 
-    public PortalUrlTask(r3.d_2<ShellRunner.CommandResult> resultHolder, MainActivity mainActivity, String url) {
+    public PortalUrlTask(Ref.ObjectRef<ShellRunner.CommandResult> resultHolder, MainActivity mainActivity, String url) {
         super(0);
         this.resultHolder = resultHolder;
         this.activity = mainActivity;
@@ -18,10 +24,10 @@ public final class PortalUrlTask extends r3.a_2 implements q3.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         try {
             ShellRunner.CommandResult commandResult;
-            r3.d_2<ShellRunner.CommandResult> resultHolder = this.resultHolder;
+            Ref.ObjectRef<ShellRunner.CommandResult> resultHolder = this.resultHolder;
             MainActivity mainActivity = this.activity;
             int mode = mainActivity.permissionMode;
             if (mode == 0) {
@@ -31,16 +37,16 @@ public final class PortalUrlTask extends r3.a_2 implements q3.a_2 {
             } else {
                 commandResult = null;
             }
-            resultHolder.j = commandResult;
+            resultHolder.element = commandResult;
             Thread.sleep(1500L);
             ProgressDialog progressDialog = this.activity.progressDialog;
             if (progressDialog == null) {
-                u.d_2.p("progressDialog");
+                Intrinsics.throwUninitializedPropertyAccessException("progressDialog");
                 throw null;
             }
             progressDialog.dismiss();
             mainActivity.runOnUiThread(new ResultUiRunnable(resultHolder, mainActivity, 1));
-            return n3.c.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

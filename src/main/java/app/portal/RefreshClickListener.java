@@ -6,7 +6,13 @@ import android.view.View;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import tech.pritelin.captivemgr.MainActivity;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import tech.pritelin.captivemgr.R;
 
 public final class RefreshClickListener implements View.OnClickListener {
@@ -28,10 +34,10 @@ public final class RefreshClickListener implements View.OnClickListener {
 				MainActivity mainActivity = activity;
 				// Without permission the click does nothing further here.
 				if (mainActivity.checkPermissionWithToast(mainActivity.hasPermission, mainActivity.permissionMode)) {
-					Thread networkRefreshThread = u.d_2.o(false, false, null, null, 0, new NetworkRefreshTask(activity), 30);
+					Thread networkRefreshThread = ThreadsKt.thread(false, false, null, null, -1, new NetworkResetTask(activity));
 					ProgressDialog progressDialog = activity.progressDialog;
 					if (progressDialog == null) {
-						u.d_2.p("progressDialog");
+						Intrinsics.throwUninitializedPropertyAccessException("progressDialog");
 						throw null;
 					}
 					progressDialog.setMessage(activity.getString(R.string.progress_dialog_refreshing));
@@ -41,24 +47,24 @@ public final class RefreshClickListener implements View.OnClickListener {
 					networkRefreshThread.start();
 					FirebaseAnalytics firebaseAnalytics = activity.firebaseAnalytics;
 					if (firebaseAnalytics == null) {
-						u.d_2.p("firebaseAnalytics");
+						Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
 						throw null;
 					}
 					// Logged right after the thread starts, not after it finishes, with an empty
 					// bundle.
-					firebaseAnalytics.a("refresh_airplane_mode", new Bundle());
+					firebaseAnalytics.logEvent("refresh_airplane_mode", new Bundle());
 				}
 				break;
 			default:
 				activity.runSpeedTest(true);
 				FirebaseAnalytics firebaseAnalytics2 = activity.firebaseAnalytics;
 				if (firebaseAnalytics2 == null) {
-					u.d_2.p("firebaseAnalytics");
+					Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
 					throw null;
 				}
 				Bundle bundle = new Bundle();
 				bundle.putString("protocol_type", "https");
-				firebaseAnalytics2.a("server_connectivity_test", bundle);
+				firebaseAnalytics2.logEvent("server_connectivity_test", bundle);
 				break;
 		}
 	}

@@ -2,22 +2,25 @@ package app.portal;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import tech.pritelin.captivemgr.MainActivity;
 
 public final class SelectClickListener implements View.OnClickListener {
     public final MainActivity.PortalServerItem item;
-    public final q3.b_2 onSelect;
+    public final Function1 onSelect;
 
-    public SelectClickListener(q3.b_2 selectCallback, MainActivity.PortalServerItem portalServerItem) {
+    public SelectClickListener(Function1 selectCallback, MainActivity.PortalServerItem portalServerItem) {
         this.onSelect = selectCallback;
         this.item = portalServerItem;
     }
 
     @Override
     public final void onClick(View view) {
-        q3.b_2 selectCallback = this.onSelect;
+        Function1 selectCallback = this.onSelect;
         MainActivity.PortalServerItem portalServerItem = this.item;
-        u.d_2.e(selectCallback, "$onSelect");
-        selectCallback.b(portalServerItem);
+        Intrinsics.checkNotNullParameter(selectCallback, "$onSelect");
+        selectCallback.invoke(portalServerItem);
     }
 }

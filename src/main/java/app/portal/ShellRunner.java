@@ -5,6 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import shizuku.Shizuku;
+
 public final class ShellRunner {
 
     // Runs the commands in a local su or sh process; output is collected only when readOutput is set.
@@ -68,7 +70,7 @@ public final class ShellRunner {
         return new CommandResult(exitCode, stdout == null ? null : stdout.toString(), stderr == null ? null : stderr.toString());
     }
 
-    // Same as execCommands, but the shell is started through v3.e_2.
+    // Same as execCommands, but the shell is started through Shizuku.
     public static CommandResult execShizuku(String[] commands, boolean asRoot, boolean readOutput) {
         int exitCode = -1;
         if (commands.length == 0) {
@@ -81,7 +83,7 @@ public final class ShellRunner {
         StringBuilder stdout = null;
         StringBuilder stderr = null;
         try {
-            process = v3.e_2.d(new String[]{asRoot ? "su" : "sh"}, null, null);
+            process = Shizuku.newProcess(new String[]{asRoot ? "su" : "sh"}, null, null);
             outputStream = new DataOutputStream(process.getOutputStream());
             for (String command : commands) {
                 if (command != null) {
@@ -131,12 +133,12 @@ public final class ShellRunner {
 
     public static class CommandResult {
         public int exitCode;
-        public String stdout;
+        public String successMsg;
 
         // The error output is accepted but not stored.
         public CommandResult(int exitCode, String stdout, String stderr) {
             this.exitCode = exitCode;
-            this.stdout = stdout;
+            this.successMsg = stdout;
         }
     }
 }

@@ -4,9 +4,12 @@ import android.util.Log;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import shizuku.Shizuku;
 import tech.pritelin.captivemgr.MainActivity;
 
-public final class ShizukuPermissionListener implements v3.e_2.d_2 {
+public final class ShizukuPermissionListener implements Shizuku.OnRequestPermissionResultListener {
     public final MainActivity activity;
 
     public ShizukuPermissionListener(MainActivity mainActivity) {
@@ -14,15 +17,15 @@ public final class ShizukuPermissionListener implements v3.e_2.d_2 {
     }
 
     @Override
-    public final void a(int requestCode, int grantResult) {
+    public final void onRequestPermissionResult(int requestCode, int grantResult) {
         MainActivity mainActivity = this.activity;
         int defaultIndex = MainActivity.DEFAULT_INDEX;
-        u.d_2.e(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         boolean granted = grantResult == 0;
         String tag = mainActivity.logTag;
         String result = granted ? "granted" : "denied";
         String format = String.format("Shizuku permission %s", Arrays.copyOf(new Object[]{result}, 1));
-        u.d_2.d(format, "format(this, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "format(this, *args)");
         Log.d(tag, format);
         mainActivity.permissionMode = mainActivity.SHIZUKU_MODE;
         mainActivity.hasPermission = mainActivity.checkPermission(mainActivity.SHIZUKU_MODE, true, true);

@@ -3,12 +3,16 @@ package app.portal;
 import android.app.ProgressDialog;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.emoji2.text.k_2;
 import androidx.emoji2.text.l_2;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import tech.pritelin.captivemgr.MainActivity;
 
-public final class SwitchToggleTask extends r3.a_2 implements q3.a_2 {
+public final class SwitchToggleTask extends Lambda implements Function0 {
     public final MainActivity activity;
     public final SwitchCompat toggle;
 
@@ -19,7 +23,7 @@ public final class SwitchToggleTask extends r3.a_2 implements q3.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         try {
             MainActivity.applyCaptiveSettings(this.activity);
             MainActivity mainActivity = this.activity;
@@ -27,12 +31,12 @@ public final class SwitchToggleTask extends r3.a_2 implements q3.a_2 {
             Thread.sleep(1500L);
             ProgressDialog progressDialog = this.activity.progressDialog;
             if (progressDialog == null) {
-                u.d_2.p("progressDialog");
+                Intrinsics.throwUninitializedPropertyAccessException("progressDialog");
                 throw null;
             }
             progressDialog.dismiss();
-            mainActivity.runOnUiThread(new k_2(mainActivity, 2));
-            return n3.c.a;
+            mainActivity.runOnUiThread(new UiUpdateRunnable(mainActivity, 1));
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

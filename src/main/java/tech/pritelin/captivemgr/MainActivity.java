@@ -2,6 +2,7 @@ package tech.pritelin.captivemgr;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
@@ -251,7 +252,7 @@ public final class MainActivity extends AppCompatActivity {
 
 		// Stored values 0–2 map to follow-system, light and dark; any other value leaves the night
 		// mode unchanged.
-		switch (prefs.sharedPreferences.getInt(prefs.themeKey, 0)) {
+		switch (((SharedPreferences) prefs.prefs).getInt((String) prefs.KEY_CUSTOM_THEME_MODE, 0)) {
 			case 0 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 			case 1 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 			case 2 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
@@ -437,7 +438,7 @@ public final class MainActivity extends AppCompatActivity {
 			// The stored flag is written only when it changes. onCreate reads it to decide whether
 			// to try root at all.
 			if (prefs.isRootEverGranted() != isRootGranted) {
-				prefs.sharedPreferences.edit().putBoolean(prefs.rootGrantedKey, isRootGranted).apply();
+				((SharedPreferences) prefs.prefs).edit().putBoolean((String) prefs.KEY_IS_ROOT_EVER_GRANTED, isRootGranted).apply();
 			}
 			isPermissionGranted = isRootGranted;
 		} else if (usePermissionMode == SHIZUKU_MODE) {  // Shizuku权限
@@ -809,7 +810,7 @@ public final class MainActivity extends AppCompatActivity {
 			// The command list is indexed by releasePlan: plan 1 reads index 0, any other plan
 			// reads index 1.
 			final int GET_ARG_1 = releasePlan == 1 ? 0 : 1;
-			String getCommand = portalHelper.commands.get(GET_ARG_1);
+			String getCommand = portalHelper.getGetCommands().get(GET_ARG_1);
 
 			boolean isNotPortalMode = portalHelper.isNotPortalMode(captivePlan);
 
@@ -990,7 +991,7 @@ public final class MainActivity extends AppCompatActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.alert_error));
 			builder.setMessage(getString(R.string.alert_permission_denied));
-			builder.setPositiveButton(getString(R.string.alert_confirm), AlertConfirmListener.INSTANCE);
+			builder.setPositiveButton(getString(R.string.alert_confirm), AlertConfirmListener.instance);
 			builder.setCancelable(false);
 			builder.create().show();
 		}
