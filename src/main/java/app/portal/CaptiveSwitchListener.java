@@ -9,10 +9,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import tech.pritelin.captivemgr.MainActivity;
-import kotlin.concurrent.ThreadsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
-
 import tech.pritelin.captivemgr.R;
 
 public final class CaptiveSwitchListener implements CompoundButton.OnCheckedChangeListener {

@@ -6,8 +6,6 @@ import android.widget.RadioGroup;
 import kotlin.jvm.internal.Intrinsics;
 
 import tech.pritelin.captivemgr.MainActivity;
-import kotlin.jvm.internal.Intrinsics;
-
 import tech.pritelin.captivemgr.R;
 
 public final class ModeRadioListener implements RadioGroup.OnCheckedChangeListener {

@@ -10,9 +10,6 @@ import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import tech.pritelin.captivemgr.MainActivity;
-import kotlin.concurrent.ThreadsKt;
-import kotlin.jvm.internal.Intrinsics;
-
 import tech.pritelin.captivemgr.R;
 
 public final class RefreshClickListener implements View.OnClickListener {
