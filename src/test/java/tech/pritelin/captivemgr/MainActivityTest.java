@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +42,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import shizuku.Shizuku;
 
@@ -96,16 +96,23 @@ public class MainActivityTest {
         return activity;
     }
 
-    /** The constructor fixes the plans from the build: it sees this API and release. */
-    private MainActivity startAs(int api, String release) {
+    /** Makes something while the build reports this API and release. */
+    private static <T> T asBuild(int api, String release, Supplier<T> make) {
         int sdk = Build.VERSION.SDK_INT;
         String os = Build.VERSION.RELEASE;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", api);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", release);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", os);
-        activity = controller.setup().get();
+        try {
+            return make.get();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", os);
+        }
+    }
+
+    /** The constructor fixes the plans from the build: it sees this API and release. */
+    private MainActivity startAs(int api, String release) {
+        activity = asBuild(api, release, () -> Robolectric.buildActivity(MainActivity.class)).setup().get();
         return activity;
     }
 
@@ -406,19 +413,10 @@ public class MainActivityTest {
                 {20, "4.4", 2, 3}, {21, "5.0", 1, 1}, {23, "6.0", 1, 1}, {24, "7.0", 1, 2},
                 {25, "7.1", 1, 2}, {25, "7.1.1", 1, 3}, {25, "7.1.2", 2, 3}, {26, "8.0", 2, 3},
         };
-        int sdk = Build.VERSION.SDK_INT;
-        String os = Build.VERSION.RELEASE;
-        try {
-            for (Object[] c : cases) {
-                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", c[0]);
-                ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", c[1]);
-                MainActivity plans = new MainActivity();
-                assertEquals(Arrays.toString(c), c[2], plans.releasePlan);
-                assertEquals(Arrays.toString(c), c[3], plans.captivePlan);
-            }
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", os);
+        for (Object[] c : cases) {
+            MainActivity plans = asBuild((int) c[0], (String) c[1], MainActivity::new);
+            assertEquals(Arrays.toString(c), c[2], plans.releasePlan);
+            assertEquals(Arrays.toString(c), c[3], plans.captivePlan);
         }
         // Captive plan 1 has no HTTPS setting: its card is hidden.
         startAs(23, "6.0");
