@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import shizuku.Shizuku;
 public class MainActivityTest {
     private static final Path STATE = Paths.get(System.getenv("STUB_SETTINGS_FILE"));
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -57,8 +59,12 @@ public class MainActivityTest {
         Files.deleteIfExists(STATE);
     }
 
+    /** Ends the activity, which also takes its listener off Shizuku, then revokes Shizuku. */
     @After
-    public void revokeShizuku() throws Exception {
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         Field granted = Shizuku.class.getDeclaredField("granted");
         granted.setAccessible(true);
         granted.setBoolean(null, false);
@@ -92,7 +98,8 @@ public class MainActivityTest {
     }
 
     private MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -112,7 +119,8 @@ public class MainActivityTest {
 
     /** The constructor fixes the plans from the build: it sees this API and release. */
     private MainActivity startAs(int api, String release) {
-        activity = asBuild(api, release, () -> Robolectric.buildActivity(MainActivity.class)).setup().get();
+        controller = asBuild(api, release, () -> Robolectric.buildActivity(MainActivity.class)).setup();
+        activity = controller.get();
         return activity;
     }
 
