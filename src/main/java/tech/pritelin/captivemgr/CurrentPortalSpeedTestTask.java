@@ -32,20 +32,10 @@ public final class CurrentPortalSpeedTestTask extends Lambda implements Function
     public Object invoke() {
         state.element = true;
         // The box is read when the task runs.
-        String url = (isHttps ? "https://" : "http://") + text.toString();
-        long start = System.currentTimeMillis();
-        int respCode;
-        try {
-            respCode = activity.portalHelper.fetchStatusCode(url);
-            elapsed.element = System.currentTimeMillis() - start;
-        } catch (Exception e) {
-            respCode = 0;
-            elapsed.element = 9999;
-        }
+        int respCode = PortalSpeedTestTask.timeFetch(activity, isHttps, text.toString(), elapsed);
         state.element = false;
-        final int code = respCode;
-        final long latency = elapsed.element;
-        handler.post(() -> activity.updateCurrentSpeed(latency, code, false));
+        long latency = elapsed.element;
+        handler.post(() -> activity.updateCurrentSpeed(latency, respCode, false));
         return Unit.INSTANCE;
     }
 }

@@ -8,6 +8,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
+import refs.ElapsedTimeRef;
+
 public final class PortalSpeedTestTask extends Lambda implements Function0 {
     public final boolean isHttps;
     public final MainActivity activity;
@@ -30,16 +32,9 @@ public final class PortalSpeedTestTask extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         MainActivity.PortalServerItem server = activity.portalServers[index - 1];
-        String url = (isHttps ? "https://" : "http://") + server.address;
-        long start = System.currentTimeMillis();
-        try {
-            server.respCode = activity.portalHelper.fetchStatusCode(url);
-            server.latency = System.currentTimeMillis() - start;
-        } catch (Exception e) {
-            // 9999 is the latency that the list shows as the timeout text.
-            server.respCode = 0;
-            server.latency = 9999;
-        }
+        ElapsedTimeRef elapsed = new ElapsedTimeRef();
+        server.respCode = timeFetch(activity, isHttps, server.address, elapsed);
+        server.latency = elapsed.element;
         server.loading = false;
         handler.post(() -> {
             RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
@@ -48,5 +43,23 @@ public final class PortalSpeedTestTask extends Lambda implements Function0 {
             }
         });
         return Unit.INSTANCE;
+    }
+
+    /**
+     * Fetches the address with the scheme in front and returns the response code, 0 when the fetch
+     * fails. The time it took goes into elapsed; a failure gives 9999, the latency that the views
+     * show as the timeout text.
+     */
+    static int timeFetch(MainActivity activity, boolean isHttps, String address, ElapsedTimeRef elapsed) {
+        String url = (isHttps ? "https://" : "http://") + address;
+        long start = System.currentTimeMillis();
+        try {
+            int respCode = activity.portalHelper.fetchStatusCode(url);
+            elapsed.element = System.currentTimeMillis() - start;
+            return respCode;
+        } catch (Exception e) {
+            elapsed.element = 9999;
+            return 0;
+        }
     }
 }
