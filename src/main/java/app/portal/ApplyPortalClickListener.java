@@ -90,17 +90,17 @@ public final class ApplyPortalClickListener implements View.OnClickListener {
 			// checked value.
 			if (portalUrl.length() == 0) {
 				applySettingsThread.start();
-				FirebaseAnalytics firebaseAnalytics = activity.firebaseAnalytics;
-				if (firebaseAnalytics == null) {
-					Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
-					throw null;
-				}
-				Bundle bundle = new Bundle();
-				bundle.putString("captive_portal_url", portalUrl);
-				firebaseAnalytics.logEvent("apply_captive_portal", bundle);
 			} else {
 				applyPortalUrlThread.start();
 			}
+			FirebaseAnalytics firebaseAnalytics = activity.firebaseAnalytics;
+			if (firebaseAnalytics == null) {
+				Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
+				throw null;
+			}
+			Bundle bundle = new Bundle();
+			bundle.putString("captive_portal_url", portalUrl);
+			firebaseAnalytics.logEvent("apply_captive_portal", bundle);
 		}
 	}
 
