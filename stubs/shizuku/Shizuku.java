@@ -11,8 +11,6 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import v3.g_2;
-
 /**
  * Stand-in for the Shizuku service, a host app that runs shell commands for other apps. It starts
  * running with the permission not yet granted; a request is allowed, as by a user who taps allow,
@@ -61,9 +59,9 @@ public final class Shizuku {
         });
     }
 
-    public static g_2 newProcess(String[] cmd, String[] env, String dir) {
+    public static ShizukuRemoteProcess newProcess(String[] cmd, String[] env, String dir) {
         try {
-            return new g_2(Runtime.getRuntime().exec(cmd, env, dir == null ? null : new File(dir)));
+            return new ShizukuRemoteProcess(Runtime.getRuntime().exec(cmd, env, dir == null ? null : new File(dir)));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import shizuku.Shizuku;
+import shizuku.ShizukuRemoteProcess;
 
 public final class ShellRunner {
 
@@ -76,7 +77,7 @@ public final class ShellRunner {
         if (commands.length == 0) {
             return new CommandResult(-1, null, null);
         }
-        v3.g_2 process = null;
+        ShizukuRemoteProcess process = null;
         DataOutputStream outputStream = null;
         BufferedReader stdoutReader = null;
         BufferedReader stderrReader = null;

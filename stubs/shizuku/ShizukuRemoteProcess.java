@@ -1,4 +1,4 @@
-package v3;
+package shizuku;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,46 +8,46 @@ import java.util.Set;
 
 /**
  * Stand-in for the process that the Shizuku service hands back: here a process on this machine.
- * j holds it; m holds the live ones.
+ * remote holds it; LIVE holds the live ones.
  */
-public class g_2 extends Process {
-    public static final Set<g_2> m = Collections.synchronizedSet(new HashSet<>());
+public class ShizukuRemoteProcess extends Process {
+    public static final Set<ShizukuRemoteProcess> LIVE = Collections.synchronizedSet(new HashSet<>());
 
-    public Process j;
+    public Process remote;
 
-    public g_2(Process process) {
-        j = process;
-        m.add(this);
+    public ShizukuRemoteProcess(Process process) {
+        remote = process;
+        LIVE.add(this);
     }
 
     @Override
     public OutputStream getOutputStream() {
-        return j.getOutputStream();
+        return remote.getOutputStream();
     }
 
     @Override
     public InputStream getInputStream() {
-        return j.getInputStream();
+        return remote.getInputStream();
     }
 
     @Override
     public InputStream getErrorStream() {
-        return j.getErrorStream();
+        return remote.getErrorStream();
     }
 
     @Override
     public int waitFor() throws InterruptedException {
-        return j.waitFor();
+        return remote.waitFor();
     }
 
     @Override
     public int exitValue() {
-        return j.exitValue();
+        return remote.exitValue();
     }
 
     @Override
     public void destroy() {
-        j.destroy();
-        m.remove(this);
+        remote.destroy();
+        LIVE.remove(this);
     }
 }

@@ -1,14 +1,12 @@
-package v3;
+package shizuku;
 
 import android.os.IBinder;
 
-import shizuku.Shizuku;
-
-public final class a_2 implements IBinder.DeathRecipient {
+public final class BinderDeathRecipient implements IBinder.DeathRecipient {
    /**
     * Stateless, so this one shared instance serves every binder linked to it.
     */
-   public static final a_2 a = new a_2();
+   public static final BinderDeathRecipient INSTANCE = new BinderDeathRecipient();
 
    @Override
    public final void binderDied() {
