@@ -2,7 +2,6 @@ package app.portal;
 
 import android.app.ProgressDialog;
 
-import c3.ResultUiRunnable;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;

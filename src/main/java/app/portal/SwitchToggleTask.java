@@ -3,7 +3,6 @@ package app.portal;
 import android.app.ProgressDialog;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.emoji2.text.l_2;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -27,7 +26,7 @@ public final class SwitchToggleTask extends Lambda implements Function0 {
         try {
             MainActivity.applyCaptiveSettings(this.activity);
             MainActivity mainActivity = this.activity;
-            mainActivity.runOnUiThread(new l_2(this.toggle, 2));
+            mainActivity.runOnUiThread(new HttpsSwitchResetRunnable(this.toggle, 2));
             Thread.sleep(1500L);
             ProgressDialog progressDialog = this.activity.progressDialog;
             if (progressDialog == null) {

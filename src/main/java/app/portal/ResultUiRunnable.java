@@ -1,12 +1,10 @@
-package c3;
+package app.portal;
 
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.portal.AlertConfirmListener;
-import app.portal.ShellRunner;
 import kotlin.jvm.internal.Ref;
 import tech.pritelin.captivemgr.MainActivity;
 import tech.pritelin.captivemgr.R;
@@ -19,10 +17,10 @@ public final class ResultUiRunnable implements Runnable {
 	public final MainActivity activity;
 	public final Ref.ObjectRef<ShellRunner.CommandResult> resultHolder;
 
-	public ResultUiRunnable(Ref.ObjectRef<ShellRunner.CommandResult> resultHolder, MainActivity mainActivity, int i) {
+	public ResultUiRunnable(Ref.ObjectRef<ShellRunner.CommandResult> resultHolder, MainActivity mainActivity, int action) {
 		this.resultHolder = resultHolder;
 		activity = mainActivity;
-		action = i;
+		this.action = action;
 	}
 
 	@Override
