@@ -1,4 +1,4 @@
-package v2;
+package com.google.android.material.theme.overlay;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -8,24 +8,24 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import tech.pritelin.captivemgr.R;
 
-public class a_2 {
+public class ThemeOverlayWrapper {
    /**
     * Index 0 is read as the theme and index 1 only as a fallback when index 0 is unset.
     */
-   public static final int[] a = {16842752, R.attr.theme};
-   public static final int[] b = {R.attr.materialThemeOverlay};
+   public static final int[] THEME_ATTRS = {android.R.attr.theme, R.attr.theme};
+   public static final int[] OVERLAY_ATTRS = {R.attr.materialThemeOverlay};
 
    // Wraps the context in the overlay theme given by materialThemeOverlay, unless it already carries that theme.
-   public static Context a(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-      TypedArray array = context.obtainStyledAttributes(attrs, b, defStyleAttr, defStyleRes);
+   public static Context wrap(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+      TypedArray array = context.obtainStyledAttributes(attrs, OVERLAY_ATTRS, defStyleAttr, defStyleRes);
       int themeRes = array.getResourceId(0, 0);
       array.recycle();
       // A context that is already a ContextThemeWrapper with a matching theme is returned unwrapped, so nesting
       // never doubles the overlay.
-      boolean isLegacy = context instanceof ContextThemeWrapper && ((ContextThemeWrapper)context).getThemeResId() == themeRes;
-      if (themeRes != 0 && !isLegacy) {
+      boolean hasOverlay = context instanceof ContextThemeWrapper && ((ContextThemeWrapper)context).getThemeResId() == themeRes;
+      if (themeRes != 0 && !hasOverlay) {
          ContextThemeWrapper overlayContext = new ContextThemeWrapper(context, themeRes);
-         array = context.obtainStyledAttributes(attrs, a);
+         array = context.obtainStyledAttributes(attrs, THEME_ATTRS);
          int theme = array.getResourceId(0, 0);
          themeRes = array.getResourceId(1, 0);
          array.recycle();
