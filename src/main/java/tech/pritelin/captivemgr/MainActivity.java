@@ -171,20 +171,20 @@ public final class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Runs three commands one at a time in the order put, delete-enabled, delete-mode. On
+	 * Runs three deletes one at a time in the order use-HTTPS, HTTPS URL, HTTP URL. On
 	 * captivePlan 1 the first command is an empty string. A permissionMode other than 0 or
 	 * SHIZUKU_MODE runs nothing.
 	 */
 	public static final void applyCaptiveSettings(MainActivity activity) {
 
-		String commandPutHttpsEnabled;
-		String commandDeleteHttpsEnabled = activity.portalHelper.selectDeleteCommand(activity.captivePlan, true);
-		String commandDeleteHttpsMode = activity.portalHelper.selectDeleteCommand(activity.captivePlan, false);
+		String commandDeleteUseHttps;
+		String commandDeleteHttpsUrl = activity.portalHelper.selectDeleteCommand(activity.captivePlan, true);
+		String commandDeleteHttpUrl = activity.portalHelper.selectDeleteCommand(activity.captivePlan, false);
 
 		if (activity.captivePlan == 1) {
-			commandPutHttpsEnabled = "";
+			commandDeleteUseHttps = "";
 		} else {
-			commandPutHttpsEnabled = activity.portalHelper.deleteUseHttpsCommand;
+			commandDeleteUseHttps = activity.portalHelper.deleteUseHttpsCommand;
 		}
 
 		// 使用Root权限执行
@@ -192,17 +192,17 @@ public final class MainActivity extends AppCompatActivity {
 			// Root path; the flags passed here match the root calls in checkPermission and
 			// updateStatusViews.
 			ShellRunner.execCommands(
-					new String[]{commandPutHttpsEnabled},
+					new String[]{commandDeleteUseHttps},
 					true,
 					true
 			);
 			ShellRunner.execCommands(
-					new String[]{commandDeleteHttpsEnabled},
+					new String[]{commandDeleteHttpsUrl},
 					true,
 					true
 			);
 			ShellRunner.execCommands(
-					new String[]{commandDeleteHttpsMode},
+					new String[]{commandDeleteHttpUrl},
 					true,
 					true
 			);
@@ -212,17 +212,17 @@ public final class MainActivity extends AppCompatActivity {
 			if (activity.permissionMode == activity.SHIZUKU_MODE) {
 				// Shizuku path; the flags passed here match the other Shizuku calls.
 				ShellRunner.execShizuku(
-						new String[]{commandPutHttpsEnabled},
+						new String[]{commandDeleteUseHttps},
 						false,
 						true
 				);
 				ShellRunner.execShizuku(
-						new String[]{commandDeleteHttpsEnabled},
+						new String[]{commandDeleteHttpsUrl},
 						false,
 						true
 				);
 				ShellRunner.execShizuku(
-						new String[]{commandDeleteHttpsMode},
+						new String[]{commandDeleteHttpUrl},
 						false,
 						true
 				);
@@ -431,8 +431,7 @@ public final class MainActivity extends AppCompatActivity {
 			boolean isRootGranted = checkSelfRootPermission.exitCode == 0;
 
 			if (updateStatusView) {
-				boolean useLoadDelay = loadCommandResult;
-				updateStatusViews(0, isRootGranted, useLoadDelay);
+				updateStatusViews(0, isRootGranted, loadCommandResult);
 			}
 
 			// The stored flag is written only when it changes. onCreate reads it to decide whether
@@ -452,8 +451,7 @@ public final class MainActivity extends AppCompatActivity {
 			}
 
 			if (updateStatusView) {
-				boolean useLoadDelay = loadCommandResult;
-				updateStatusViews(SHIZUKU_MODE, isPermissionGranted, useLoadDelay);
+				updateStatusViews(SHIZUKU_MODE, isPermissionGranted, loadCommandResult);
 			}
 		}
 		// Modes other than 0 and SHIZUKU_MODE return false and update no views.
@@ -809,8 +807,8 @@ public final class MainActivity extends AppCompatActivity {
 		if (isPermissionGranted) {
 			// The command list is indexed by releasePlan: plan 1 reads index 0, any other plan
 			// reads index 1.
-			final int GET_ARG_1 = releasePlan == 1 ? 0 : 1;
-			String getCommand = portalHelper.getGetCommands().get(GET_ARG_1);
+			final int getCommandIndex = releasePlan == 1 ? 0 : 1;
+			String getCommand = portalHelper.getGetCommands().get(getCommandIndex);
 
 			boolean isNotPortalMode = portalHelper.isNotPortalMode(captivePlan);
 
