@@ -39,8 +39,8 @@ public final class ApplyPortalClickListener implements View.OnClickListener {
 			isHttpsEnabled = httpsSwitch.isChecked();
 			portalUrl = ((EditText) activity.findViewById(R.id.editTextPortal)).getText().toString();
 			Log.d(activity.logTag, "onButtonApplyClicked");
-			Log.d(activity.logTag, Intrinsics.stringPlus("=> httpsEnabled: ", Boolean.valueOf(isHttpsEnabled)));
-			Log.d(activity.logTag, Intrinsics.stringPlus("=> portalUrl: ", portalUrl));
+			Log.d(activity.logTag, "=> httpsEnabled: " + isHttpsEnabled);
+			Log.d(activity.logTag, "=> portalUrl: " + portalUrl);
 
 			// An empty URL skips validation and takes the SwitchToggleTask branch below.
 			if (portalUrl.length() > 0) {

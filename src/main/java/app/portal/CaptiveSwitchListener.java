@@ -19,12 +19,11 @@ public final class CaptiveSwitchListener implements CompoundButton.OnCheckedChan
 		MainActivity activity = this.activity;
 		// isPressed lets only user taps through, so a setChecked call from code runs no command.
 		if (buttonView.isPressed() && activity.checkPermissionWithToast(activity.hasPermission, activity.permissionMode)) {
-			Log.d(activity.logTag, Intrinsics.stringPlus("OnCheckedChangeListener: switchCaptiveEnabled => ", Boolean.valueOf(isChecked)));
+			Log.d(activity.logTag, "OnCheckedChangeListener: switchCaptiveEnabled => " + isChecked);
 			// Picks putCommands entry 0 when releasePlan is 1, else entry 1, paired with "1" or
 			// "0" for the checked state.
-			String captivePropValue = Intrinsics.stringPlus(
-				activity.portalHelper.getPutCommands().get(activity.releasePlan == 1 ? 0 : 1),
-				isChecked ? "1" : "0");
+			String captivePropValue = activity.portalHelper.getPutCommands().get(activity.releasePlan == 1 ? 0 : 1)
+				+ (isChecked ? "1" : "0");
 
 			Ref.ObjectRef<ShellRunner.CommandResult> resultHolder = new Ref.ObjectRef<>();
 			Thread runCommandThread = ThreadsKt.thread(false, false, null, null, -1, new PortalUrlTask(resultHolder, activity, captivePropValue));

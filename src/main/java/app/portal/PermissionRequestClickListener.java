@@ -28,7 +28,7 @@ public final class PermissionRequestClickListener implements View.OnClickListene
 
 	@Override
 	public final void onClick(View view) {
-		Object firebaseAnalytics;
+		FirebaseAnalytics firebaseAnalytics;
 		Bundle parameters;
 		String permissionType;
 
@@ -57,7 +57,7 @@ public final class PermissionRequestClickListener implements View.OnClickListene
 								}
 							} catch (Exception e) {
 								Log.d(activity.logTag, "Failed to request Shizuku permission.");
-								Log.d(activity.logTag, Intrinsics.stringPlus("=> ", e));
+								Log.d(activity.logTag, "=> " + e);
 							}
 							Log.d(activity.logTag, "Shizuku permission requested.");
 						}
@@ -76,7 +76,7 @@ public final class PermissionRequestClickListener implements View.OnClickListene
 					parameters = new Bundle();
 					permissionType = "root";
 					parameters.putString("permission_type", permissionType);
-					((FirebaseAnalytics) firebaseAnalytics).logEvent("request_permission", parameters);
+					firebaseAnalytics.logEvent("request_permission", parameters);
 				} else {
 					if (activity.permissionMode != activity.SHIZUKU_MODE) {
 						break;
@@ -89,7 +89,7 @@ public final class PermissionRequestClickListener implements View.OnClickListene
 					parameters = new Bundle();
 					permissionType = "shizuku";
 					parameters.putString("permission_type", permissionType);
-					((FirebaseAnalytics) firebaseAnalytics).logEvent("request_permission", parameters);
+					firebaseAnalytics.logEvent("request_permission", parameters);
 				}
 				break;
 			default:
@@ -104,7 +104,7 @@ public final class PermissionRequestClickListener implements View.OnClickListene
 				parameters = new Bundle();
 				permissionType = "http";
 				parameters.putString("protocol_type", permissionType);
-				((FirebaseAnalytics) firebaseAnalytics).logEvent("server_connectivity_test", parameters);
+				firebaseAnalytics.logEvent("server_connectivity_test", parameters);
 				break;
 		}
 	}

@@ -57,12 +57,12 @@ public final class PortalSwitchTask extends Lambda implements Function0 {
                             str2 = "1";
                         }
                     }
-                    switchCommand = Intrinsics.stringPlus(str, str2);
+                    switchCommand = str + str2;
                 } else {
                     switchCommand = "";
                 }
                 String tag = this.activity.logTag;
-                Log.d(tag, Intrinsics.stringPlus("putHttpsSwitchCommand: ", switchCommand));
+                Log.d(tag, "putHttpsSwitchCommand: " + switchCommand);
                 int mode = mainActivity2.permissionMode;
                 if (mode == 0) {
                     ShellRunner.execCommands(new String[]{switchCommand}, true, true);
@@ -78,9 +78,9 @@ public final class PortalSwitchTask extends Lambda implements Function0 {
             Objects.requireNonNull(captivePortalProbe2);
             Intrinsics.checkNotNullParameter(url, "portalUrl");
             String probeUrl = shellQuote(captivePortalProbe2.buildProbeUrl(plan2, url, httpsEnabled));
-            String[] commands = plan2 != 1 ? plan2 != 2 ? plan2 != 3 ? new String[]{Intrinsics.stringPlus(captivePortalProbe2.putHttpUrlCommand, probeUrl), Intrinsics.stringPlus(captivePortalProbe2.putHttpsUrlCommand, probeUrl)} : new String[]{Intrinsics.stringPlus(captivePortalProbe2.putHttpUrlCommand, probeUrl), Intrinsics.stringPlus(captivePortalProbe2.putHttpsUrlCommand, probeUrl)} : new String[]{Intrinsics.stringPlus(captivePortalProbe2.putServerCommand, probeUrl)} : new String[]{Intrinsics.stringPlus(captivePortalProbe2.putServerCommand, probeUrl)};
+            String[] commands = plan2 != 1 ? plan2 != 2 ? plan2 != 3 ? new String[]{captivePortalProbe2.putHttpUrlCommand + probeUrl, captivePortalProbe2.putHttpsUrlCommand + probeUrl} : new String[]{captivePortalProbe2.putHttpUrlCommand + probeUrl, captivePortalProbe2.putHttpsUrlCommand + probeUrl} : new String[]{captivePortalProbe2.putServerCommand + probeUrl} : new String[]{captivePortalProbe2.putServerCommand + probeUrl};
             String tag2 = this.activity.logTag;
-            Log.d(tag2, Intrinsics.stringPlus("putPortalUrlCommand: ", commands));
+            Log.d(tag2, "putPortalUrlCommand: " + commands);
             int mode2 = mainActivity3.permissionMode;
             if (mode2 == 0) {
                 ShellRunner.execCommands(commands, true, true);

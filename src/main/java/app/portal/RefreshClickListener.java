@@ -54,14 +54,14 @@ public final class RefreshClickListener implements View.OnClickListener {
 				break;
 			default:
 				activity.runSpeedTest(true);
-				FirebaseAnalytics firebaseAnalytics2 = activity.firebaseAnalytics;
-				if (firebaseAnalytics2 == null) {
+				FirebaseAnalytics firebaseAnalytics = activity.firebaseAnalytics;
+				if (firebaseAnalytics == null) {
 					Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
 					throw null;
 				}
 				Bundle bundle = new Bundle();
 				bundle.putString("protocol_type", "https");
-				firebaseAnalytics2.logEvent("server_connectivity_test", bundle);
+				firebaseAnalytics.logEvent("server_connectivity_test", bundle);
 				break;
 		}
 	}
